@@ -11,7 +11,7 @@ public enum ModelRefEnums {
      * Maps a Java type to the Swagger model name for a response header. Null and Void fall back to
      * STRING.
      */
-    INTEGER(new ModelRef("Integer")),
+    INTEGER(new ModelRef("int")),
 
     LONG(new ModelRef("Long")),
 
