@@ -66,7 +66,8 @@ class DocsTest {
 					.andExpect(jsonPath("$.paths.*", hasSize(1)))
 					.andExpect(jsonPath("$.paths['/event'].get.responses.*", hasSize(1)))
 					.andExpect(jsonPath("$.definitions.Event.properties.at.type").value("string"))
-					.andExpect(jsonPath("$.definitions.Event.properties.day.type").value("string"));
+					.andExpect(jsonPath("$.definitions.Event.properties.day.type").value("string"))
+					.andExpect(jsonPath("$.definitions.Event.properties..format").doesNotExist());
 			mvc.perform(get("/swagger-resources/configuration/ui")).andExpect(jsonPath("$.operationsSorter").value("alpha"));
 			mvc.perform(get("/swagger-ui.html")).andExpect(status().isOk());
 		}

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 
 import io.swagger.annotations.Api;
 
-import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -41,7 +41,8 @@ public class ApiValidatePlugin implements ApiListingBuilderPlugin {
                 swaggerValidateReporter.addMessage(errorMessage);
             }else{
                 //每个Controller类必须要携带Tag，以此来区分业务类型，便于展示在文档中
-                if (ArrayUtils.isEmpty(api.tags())){
+                // @Api alone gives tags {""}, which counts as missing too.
+                if (StringUtils.isBlank(StringUtils.join(api.tags()))){
                     String errorMessage = String.format("Api:'%s' 缺失分类标签: @ApiOperation#tags, Api 强制要求填写分类标签, 用于区分业务分类",
                             apiClass);
                     swaggerValidateReporter.addMessage(errorMessage);
