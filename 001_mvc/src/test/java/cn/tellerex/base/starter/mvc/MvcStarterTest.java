@@ -63,6 +63,13 @@ class MvcStarterTest {
 	}
 
 	@Test
+	void errorForwardWithoutAnExceptionKeepsSpringsAnswer() {
+		ResponseEntity<String> refused = call(HttpMethod.GET, "/refuse", null);
+		assertThat(refused.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+		assertThat(refused.getBody()).contains("\"status\":400");
+	}
+
+	@Test
 	void managerThatSkipsLeavesTheExceptionToSpring() {
 		ResponseEntity<String> skipped = call(HttpMethod.POST, "/people?age=10", ANN, "x-skip", "1");
 		assertThat(skipped.getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);

@@ -3,10 +3,12 @@ package cn.tellerex.base.starter.mvc.app;
 import cn.tellerex.base.starter.mvc.exception.handler.ExceptionHandlerManager;
 import cn.tellerex.common.vo.JsonResult;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.validation.constraints.Min;
 import javax.validation.constraints.NotBlank;
 
@@ -56,6 +58,11 @@ public class MvcTestApp {
 	@GetMapping("/form")
 	public Person form(Person person) {
 		return person;
+	}
+
+	@GetMapping("/refuse")
+	public void refuse(HttpServletResponse response) throws IOException {
+		response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 	}
 
 	@GetMapping("/result")

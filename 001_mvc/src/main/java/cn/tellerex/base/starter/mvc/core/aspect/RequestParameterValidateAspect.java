@@ -12,7 +12,6 @@ import java.util.Set;
 
 import javax.annotation.PostConstruct;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
 import javax.validation.ConstraintViolation;
 import javax.validation.ElementKind;
 import javax.validation.Validation;
@@ -133,14 +132,14 @@ public class RequestParameterValidateAspect {
 	 */
 	private Map<String, String> handelHttpCode400Error(Object argument) {
 		Map<String, String> messages = new LinkedHashMap<>();
-		// The error forward passes a request wrapper, so the attributes are read from the wrapped
-		// request.
-		HttpServletRequestWrapper httpServletRequestWrapper = (HttpServletRequestWrapper) argument;
-		if (httpServletRequestWrapper.getRequest().getAttribute(JAVAX_SERVLET_ERROR_STATUS_CODE_KEY).equals(illegalArgumentCode)) {
+		// The error forward passes a request wrapper, whose attributes are those of the wrapped
+		// request; a direct request to the error path passes the request itself.
+		HttpServletRequest httpServletRequest = (HttpServletRequest) argument;
+		if (illegalArgumentCode.equals(httpServletRequest.getAttribute(JAVAX_SERVLET_ERROR_STATUS_CODE_KEY))) {
 			if (log.isTraceEnabled()) {
 				log.trace("Spring MVC 400 异常处理");
 			}
-			Object exception = httpServletRequestWrapper.getRequest().getAttribute(ORG_SPRINGFRAMEWORK_BOOT_WEB_SERVLET_ERROR_DEFAULT_ERROR_ATTRIBUTES_ERROR_KEY);
+			Object exception = httpServletRequest.getAttribute(ORG_SPRINGFRAMEWORK_BOOT_WEB_SERVLET_ERROR_DEFAULT_ERROR_ATTRIBUTES_ERROR_KEY);
 			if (exception instanceof BindException) {
 				BindingResult bindingResult = ((BindException) exception).getBindingResult();
 				String objectName = bindingResult.getObjectName();
@@ -177,7 +176,7 @@ public class RequestParameterValidateAspect {
 				Class<?> parameterType = parameter.getParameterType();
 
 				messages.put(name, String.format("%s类型为%s,但传的值为'%s'", name, parameterType, value));
-			} else {
+			} else if (exception != null) {
 				//此处待完善
 				log.info("未覆盖的异常处理，请联系\"李华\"完善框架，异常类型:{}", exception.getClass(), exception);
 			}
