@@ -90,6 +90,11 @@ class EnrichTest {
 		public String getLabel() {
 			return label;
 		}
+
+		@ApiModelProperty("Shirt color")
+		public Color getColor() {
+			return Color.RED;
+		}
 	}
 
 	@RestController
@@ -119,6 +124,7 @@ class EnrichTest {
 				.andExpect(jsonPath("$.paths['/paint'].post.parameters[0].description").value("Color, {\"RED\":\"Red\",\"GREEN\":{\"code\":2}}"))
 				.andExpect(jsonPath("$.paths['/paint'].post.parameters[0].in").value("query"))
 				.andExpect(jsonPath("$.definitions.Shirt.properties.size.description").value("Shirt size, {\"BIG\":\"big one\"}"))
+				.andExpect(jsonPath("$.definitions.Shirt.properties.color.description").value("Shirt color, {\"RED\":\"Red\",\"GREEN\":{\"code\":2}}"))
 				.andExpect(jsonPath("$.definitions.Shirt.required", containsInAnyOrder("label", "size")))
 				.andExpect(jsonPath("$.paths['/shirt'].post.responses.200.headers['x-count'].format").value("int64"))
 				.andExpect(jsonPath("$.paths['/shirt'].post.responses.200.headers['x-rate'].format").value("int32"))

@@ -48,6 +48,9 @@ class RulesTest {
 	public static class Naked {
 	}
 
+	public static class Session {
+	}
+
 	@ApiModel(value = "bad_name")
 	public static class Order {
 		private String plain;
@@ -61,7 +64,7 @@ class RulesTest {
 	static class UndocumentedController {
 
 		@GetMapping("/naked")
-		public Naked naked(String query, @ApiParam Integer size, @ApiIgnore String ignored) {
+		public Naked naked(String query, @ApiParam Integer size, @ApiIgnore String ignored, @ApiIgnore Session session) {
 			return new Naked();
 		}
 

@@ -22,9 +22,9 @@ public abstract class AbstractEnumBuilderPlugin {
         Object[] enumConstants = enumType.getEnumConstants();
         for (Object enumConstant : enumConstants) {
             try {
-                // The field is looked up by toString(). If the lookup or a field read throws, the
-                // catch below leaves that constant out of the map.
-                Field field = enumType.getField(enumConstant.toString());
+                // The field is looked up by the constant's name. If the lookup or a field read
+                // throws, the catch below leaves that constant out of the map.
+                Field field = enumType.getField(((Enum<?>) enumConstant).name());
                 ApiModelProperty apiModelProperty = field.getAnnotation(ApiModelProperty.class);
                 if (apiModelProperty != null) {
                     // A blank name falls back to the constant's own string.

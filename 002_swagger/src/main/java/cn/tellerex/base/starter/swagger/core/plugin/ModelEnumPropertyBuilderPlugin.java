@@ -45,9 +45,12 @@ public class ModelEnumPropertyBuilderPlugin extends AbstractEnumBuilderPlugin im
             Map<String, Object> enumDescriptionMap = this.getEnumDescriptionMap(enumClass);
 
             String description;
-            // Description source, in order: a non-blank @ApiModelProperty value on the field, then
-            // a non-blank @ApiModel description on the enum class, then the property name.
-            ApiModelProperty apiModelProperty = propertyDefinition.getField().getAnnotated().getAnnotation(ApiModelProperty.class);
+            // Description source, in order: a non-blank @ApiModelProperty value on the field (on the
+            // accessor when there is no field), then a non-blank @ApiModel description on the enum
+            // class, then the property name.
+            ApiModelProperty apiModelProperty = propertyDefinition.getField() != null
+                    ? propertyDefinition.getField().getAnnotated().getAnnotation(ApiModelProperty.class)
+                    : propertyDefinition.getPrimaryMember().getAnnotation(ApiModelProperty.class);
             if (apiModelProperty != null && StringUtils.isNotBlank(apiModelProperty.value())) {
                 description = apiModelProperty.value();
             } else {

@@ -9,6 +9,7 @@ import io.swagger.annotations.ApiParam;
 
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.core.Ordered;
 import org.springframework.core.annotation.Order;
 
@@ -37,10 +38,10 @@ public class ParameterEnumBuilderPlugin extends AbstractEnumBuilderPlugin implem
             Map<String, Object> extentClassInfo = this.getEnumDescriptionMap(enumType);
             // 枚举未标注@ApiModel时使用类名作为描述
             ApiModel apiModel = enumType.getAnnotation(ApiModel.class);
-            // The @ApiParam value wins over the @ApiModel description, which wins over the simple
-            // class name. Result example: "Status, {"ON":"on"}".
-            String description = requestParam.isPresent() ? requestParam.get().value() :
-                    (apiModel != null ? apiModel.description() : enumType.getSimpleName());
+            // A non-blank @ApiParam value wins over a non-blank @ApiModel description, which wins
+            // over the simple class name. Result example: "Status, {"ON":"on"}".
+            String description = requestParam.isPresent() && StringUtils.isNotBlank(requestParam.get().value()) ? requestParam.get().value() :
+                    (apiModel != null && StringUtils.isNotBlank(apiModel.description()) ? apiModel.description() : enumType.getSimpleName());
             parameterContext.parameterBuilder().description(description + ", " + JsonUtils.obj2Json(extentClassInfo));
         }
     }

@@ -49,6 +49,7 @@ public class ApiValidator {
         if (resolvedType.isArray()) {
             ResolvedType typeParameter = resolvedType.getArrayElementType();
             validateApiModel(typeParameter);
+            return;
         }
         //泛型
         if (!resolvedType.getTypeBindings().isEmpty()) {

@@ -72,9 +72,11 @@ public class OperationModelsValidatePlugin implements OperationModelsProviderPlu
                     swaggerValidateReporter.addMessage(errorMessage);
                 }
             }
-            // Every parameter type is also checked as a model whichever branch ran, @ApiIgnore
-            // ones included. Repeated messages collapse in the reporter's set.
-            apiValidator.validateApiModel(parameterType);
+            // Every parameter type, except an @ApiIgnore one, is also checked as a model whichever
+            // branch ran. Repeated messages collapse in the reporter's set.
+            if (resolvedMethodParameter.hasParameterAnnotation(ApiIgnore.class) == false) {
+                apiValidator.validateApiModel(parameterType);
+            }
 
         }
         // The return type must pass the same model rules as the parameters.
