@@ -12,6 +12,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.Ordered;
 import org.springframework.core.annotation.Order;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -27,7 +28,7 @@ import springfox.documentation.spi.service.contexts.RequestMappingContext;
  * <p>
  * 用于验证 API Operation 中的 Models
  */
-@Order(value = -2147481548)
+@Order(Ordered.HIGHEST_PRECEDENCE + 2100)
 public class OperationModelsValidatePlugin implements OperationModelsProviderPlugin {
     private static final Logger log = LoggerFactory.getLogger(OperationModelsValidatePlugin.class);
 

@@ -8,6 +8,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.Ordered;
 import org.springframework.core.annotation.Order;
 
 import springfox.documentation.spi.DocumentationType;
@@ -17,7 +18,7 @@ import springfox.documentation.spi.service.contexts.OperationContext;
 /**
  * 对 API Operation 进行验证
  */
-@Order(value = -2147481548)
+@Order(Ordered.HIGHEST_PRECEDENCE + 2100)
 
 public class OperationValidatePlugin implements OperationBuilderPlugin {
     private static final Logger log = LoggerFactory.getLogger(OperationValidatePlugin.class);
