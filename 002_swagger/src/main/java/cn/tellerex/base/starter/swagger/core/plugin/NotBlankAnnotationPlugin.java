@@ -21,7 +21,7 @@ import springfox.documentation.spi.schema.contexts.ModelPropertyContext;
 public class NotBlankAnnotationPlugin implements ModelPropertyBuilderPlugin{
 
     @Override
-    public boolean supports(DocumentationType delimiter) {
+    public boolean supports(DocumentationType documentationType) {
         // Runs for every documentation type.
         return true;
     }
@@ -29,15 +29,15 @@ public class NotBlankAnnotationPlugin implements ModelPropertyBuilderPlugin{
     @Override
     public void apply(ModelPropertyContext context) {
         // The annotation on the bean accessor is checked first, then the field.
-        Optional<NotBlank> notNull = extractNotBlankAnnotation(context);
+        Optional<NotBlank> notBlank = extractNotBlankAnnotation(context);
         //request param
         Optional<RequestParam> requestParam = extractRequestParamAnnotation(context);
         // 如果类有@NotBlank注解，或者有@RequestParam注解，判断required属性
-        boolean isRequired = notNull.isPresent() || (requestParam.isPresent() && requestParam.get().required());
+        boolean isRequired = notBlank.isPresent() || (requestParam.isPresent() && requestParam.get().required());
         // When neither annotation demands a value, nothing is touched, and whatever other plugins
         // set remains.
         if(isRequired){
-            context.getBuilder().required(notNull.isPresent()).allowEmptyValue(false);
+            context.getBuilder().required(notBlank.isPresent()).allowEmptyValue(false);
         }
     }
 

@@ -20,7 +20,7 @@ import springfox.documentation.spi.schema.contexts.ModelPropertyContext;
 public class NotNullAnnotationPlugin implements ModelPropertyBuilderPlugin {
 
     @Override
-    public boolean supports(DocumentationType delimiter) {
+    public boolean supports(DocumentationType documentationType) {
         // Runs for every documentation type.
         return true;
     }

@@ -27,9 +27,9 @@ public class ParameterEnumBuilderPlugin extends AbstractEnumBuilderPlugin implem
     @Override
     public void apply(ParameterContext parameterContext) {
         ResolvedMethodParameter methodParameter = parameterContext.resolvedMethodParameter();
-        final Optional<ApiParam> requestParam = methodParameter.findAnnotation(ApiParam.class);
+        final Optional<ApiParam> apiParam = methodParameter.findAnnotation(ApiParam.class);
         // @ApiParam alone is not enough: the check below still requires an enum type.
-        if (requestParam.isPresent() || methodParameter.getParameterType().getErasedType().isEnum()) {
+        if (apiParam.isPresent() || methodParameter.getParameterType().getErasedType().isEnum()) {
             Class<?> enumType = methodParameter.getParameterType().getErasedType();
             // Reached when @ApiParam sits on a parameter that is not an enum.
             if (!enumType.isEnum()) {
@@ -40,7 +40,7 @@ public class ParameterEnumBuilderPlugin extends AbstractEnumBuilderPlugin implem
             ApiModel apiModel = enumType.getAnnotation(ApiModel.class);
             // A non-blank @ApiParam value wins over a non-blank @ApiModel description, which wins
             // over the simple class name. Result example: "Status, {"ON":"on"}".
-            String description = requestParam.isPresent() && StringUtils.isNotBlank(requestParam.get().value()) ? requestParam.get().value() :
+            String description = apiParam.isPresent() && StringUtils.isNotBlank(apiParam.get().value()) ? apiParam.get().value() :
                     (apiModel != null && StringUtils.isNotBlank(apiModel.description()) ? apiModel.description() : enumType.getSimpleName());
             parameterContext.parameterBuilder().description(description + ", " + JsonUtils.obj2Json(extentClassInfo));
         }
