@@ -232,7 +232,6 @@ public class SwaggerAutoConfiguration extends AbstractSwaggerConfiguration {
 
     private Predicate<RequestHandler> getRequestHandlerPredicate() {
         String[] swaggerBasePackages = getSwaggerBasePackages();
-        RequestHandlerSelectors.basePackage("");
         // At least one package must resolve, since element 0 is read unconditionally. A single
         // package uses springfox's own selector, converted through ::apply.
         Predicate<RequestHandler> apiOfPackage = RequestHandlerSelectors.basePackage(swaggerBasePackages[0])::apply;

@@ -91,8 +91,7 @@ public class RpcMappingJackson2HttpMessageConverter extends MappingJackson2HttpM
 		// A master class with no type parameters is resolved raw, and any given types are ignored.
 		// Class arguments resolve directly, and ParameterizedTypeImpl arguments recurse through
 		// their raw type.
-		int length = masterType.getTypeParameters().length;
-		if (length == 0) {
+		if (masterType.getTypeParameters().length == 0) {
 			return typeResolver.resolve(masterType);
 		} else {
 			typeParameters = new Type[type.length];
@@ -116,8 +115,7 @@ public class RpcMappingJackson2HttpMessageConverter extends MappingJackson2HttpM
 		RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
 
 		if (requestAttributes instanceof ServletRequestAttributes) {
-			HttpServletRequest request = ((ServletRequestAttributes) requestAttributes).getRequest();
-			return request;
+			return ((ServletRequestAttributes) requestAttributes).getRequest();
 		}
 
 		throw new RuntimeException("非Http请求");

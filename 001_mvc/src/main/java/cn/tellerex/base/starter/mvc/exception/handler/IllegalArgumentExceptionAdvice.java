@@ -43,7 +43,7 @@ public class IllegalArgumentExceptionAdvice {
                     }
                 }
             }
-            JsonResult jsonResult = new JsonResult(400,ex.getMessage(),ex.getDetails());
+            JsonResult jsonResult = new JsonResult(HttpServletResponse.SC_BAD_REQUEST,ex.getMessage(),ex.getDetails());
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             response.addHeader("content-type","application/json;charset=UTF-8");
             response.getWriter().write(JsonUtils.obj2Json(jsonResult));
