@@ -14,7 +14,7 @@ import org.aspectj.lang.annotation.Aspect;
 @Aspect
 public class RpcFeignFixAspect {
 
-	@Around("(@within(org.springframework.stereotype.Controller) || @within(org.springframework.web.bind.annotation.RestController)) && execution(* *(..))")
+	@Around("cn.tellerex.base.starter.mvc.core.aspect.RequestParameterValidateAspect.controller() && cn.tellerex.base.starter.mvc.core.aspect.RequestParameterValidateAspect.method()")
 	public Object insideController(final ProceedingJoinPoint joinPoint) throws Throwable {
 		Boolean outOfController = RpcMappingJackson2HttpMessageConverter.IS_OUT_OF_CONTROLLER.get();
 		RpcMappingJackson2HttpMessageConverter.IS_OUT_OF_CONTROLLER.set(false);
